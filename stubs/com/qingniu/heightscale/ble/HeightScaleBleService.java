@@ -1,0 +1,22 @@
+package com.qingniu.heightscale.ble;
+
+import android.content.Context;
+
+import com.qingniu.qnble.DeviceLink;
+import com.qingniu.scale.model.BleScale;
+import com.qingniu.scale.model.BleUser;
+
+/**
+ * Stand-in for the maker's link to a height scale (see DeviceLink).
+ */
+public class HeightScaleBleService {
+    public static final DeviceLink<BleScale, BleUser> LINK = new DeviceLink<>();
+
+    public static void start(Context context, BleScale scale, BleUser user) {
+        LINK.start(context, scale.getMac(), scale, user);
+    }
+
+    public static void stop(Context context) {
+        LINK.stop(context);
+    }
+}

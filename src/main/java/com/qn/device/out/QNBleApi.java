@@ -2496,9 +2496,9 @@ public class QNBleApi implements QNUnit {
      */
     public void connectDeviceSetWiFi(QNBleDevice device, QNUser user, QNWiFiConfig serveUrl, QNResultCallback callback) {
 
-        // For type 140 devices, a true checkServerVail() rejects the call before the WiFi support
-        // check.
-        if (device.getDeviceType() == 140 && serveUrl.checkServerVail()) {
+        // For type 140 devices, a server url that checkServerVail() rejects fails the call before
+        // the WiFi support check.
+        if (device.getDeviceType() == 140 && !serveUrl.checkServerVail()) {
             CheckStatus status = CheckStatus.ERROR_WIFI_PARAMS;
             callback.onResult(status.getCode(), status.getMsg());
             QNLogger.error(TAG, "connectDeviceSetWiFi--参数错误，是wsp双模秤，但是wifi信息不对：" + CheckStatus.ERROR_DEVICE_TYPE.getMsg() + "  serveUrl：" + serveUrl.getServeUrl());

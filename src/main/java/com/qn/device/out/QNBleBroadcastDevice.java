@@ -8,33 +8,16 @@ import com.qingniu.scale.utils.ScaleBleUtils;
 /**
  * A broadcast scale (type 120 or 121) as one advertisement shows it.
  */
-public class QNBleBroadcastDevice {
-    private String mac;
-    private String bluetoothName;
-    private int rssi;
+public class QNBleBroadcastDevice extends QNBleDevice {
     private double weight;
     private boolean steady;
     private int unit;
 
     public void buildData(Context context, ScanResult result) {
-        mac = result.getDevice().getAddress();
-        bluetoothName = result.getScanRecord().getDeviceName();
-        rssi = result.getRssi();
+        buildFromScan(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
         weight = ScaleBleUtils.getWeight(result) / 1000.0;
         steady = ScaleBleUtils.isSteady(result);
         unit = ScaleBleUtils.getBroadcastUnit(result);
-    }
-
-    public String getMac() {
-        return mac;
-    }
-
-    public String getBluetoothName() {
-        return bluetoothName;
-    }
-
-    public int getRssi() {
-        return rssi;
     }
 
     /**

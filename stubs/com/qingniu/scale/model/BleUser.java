@@ -135,10 +135,6 @@ public class BleUser {
         this.changeScaleBodyAge = changeScaleBodyAge;
     }
 
-    public boolean isCloseMeasureBodyFat() {
-        return closeMeasureBodyFat;
-    }
-
     public void setCloseMeasureBodyFat(boolean closeMeasureBodyFat) {
         this.closeMeasureBodyFat = closeMeasureBodyFat;
     }

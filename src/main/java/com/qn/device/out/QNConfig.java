@@ -51,10 +51,6 @@ public class QNConfig {
         this.enhanceBleBroadcast = enhanceBleBroadcast;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     public void setDuration(int duration) {
         this.duration = duration;
     }

@@ -70,6 +70,8 @@ public class ConnectTest extends SdkTestBase {
         assertEquals(CheckStatus.OK.getCode(), connect(device(100, 127, 1 << 2), null));
         assertEquals(127, ScaleBleService.LINK.getScale().getScaleCategory());
         assertEquals(7, ScaleBleService.LINK.getUser().getAlgorithm());
+        assertEquals(170, ScaleBleService.LINK.getUser().getHeight());
+        assertEquals(30, ScaleBleService.LINK.getUser().calcAge());
         assertEquals(UnitTransform.UNIT_LB, ScaleConfigManager.getInstance().getScaleConfig().getScaleUnit());
         assertEquals(1, ScaleConfigManager.getInstance().getScaleConfig().getHeightUnit());
 

@@ -37,7 +37,8 @@ public class BleUser {
         birth.setTime(birthday);
         Calendar now = Calendar.getInstance();
         int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-        if (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) {
+        birth.set(Calendar.YEAR, now.get(Calendar.YEAR));
+        if (now.before(birth)) {
             age--;
         }
         return age;

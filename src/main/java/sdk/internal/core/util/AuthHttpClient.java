@@ -54,10 +54,13 @@ public class AuthHttpClient {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
             int status = connection.getResponseCode();
-            try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            if (status >= 400) {
+                throw new IOException("the server answered HTTP " + status);
+            }
+            try (InputStream in = connection.getInputStream()) {
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 byte[] chunk = new byte[1024];
-                for (int n; in != null && (n = in.read(chunk)) != -1; ) {
+                for (int n; (n = in.read(chunk)) != -1; ) {
                     buffer.write(chunk, 0, n);
                 }
                 return buffer.toString("UTF-8");

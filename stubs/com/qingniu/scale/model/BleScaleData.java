@@ -12,7 +12,6 @@ import java.util.Date;
  */
 public class BleScaleData implements Serializable {
     public static String NOW_APP_ID;
-    private static boolean adjustProtein;
 
     private double weight;
     private double bmi;
@@ -21,8 +20,11 @@ public class BleScaleData implements Serializable {
     private int resistance500;
     private int heartRate;
 
+    /**
+     * The maker's protein adjustment is not rebuilt: it is off.
+     */
     public static boolean getAdjustProtein() {
-        return adjustProtein;
+        return false;
     }
 
     /**

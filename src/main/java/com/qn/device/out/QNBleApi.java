@@ -204,27 +204,34 @@ public class QNBleApi implements QNUnit {
      * 初始化广播接收器
      */
     private void registerConnectionReceivers() {
+        // Each receiver is created and registered once, so a repeated initSdk keeps the listeners
+        // already set and never delivers an event twice.
         // 连接相关广播
-        connectionReceiver = new ConnectionEventReceiver();
-        // Connection events go through LocalBroadcastManager, so only broadcasts sent inside this
-        // process reach the receiver.
-        IntentFilter connectionIntentFilter = new IntentFilter();
-        connectionIntentFilter.addAction("com.qingniu.ble.BROADCAST_CONNECTION_STATE");
-        connectionIntentFilter.addAction("com.qingniu.ble.BROADCAST_ERROR");
-        connectionIntentFilter.addAction("com.qingniu.ble.BROADCAST_SERVICES_DISCOVERED");
-        connectionIntentFilter.addAction("com.qingniu.ble.BROADCAST_ON_START_INTERACTING");
-        connectionIntentFilter.addAction("com.qingniu.ble.DEVICE_READY");
-        connectionIntentFilter.addAction("com.qingniu.ble.BROADCAST_CONNECT_OUTTIME");
-        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(appContext);
-        localBroadcastManager.registerReceiver(connectionReceiver, connectionIntentFilter);
+        if (connectionReceiver == null) {
+            connectionReceiver = new ConnectionEventReceiver();
+            // Connection events go through LocalBroadcastManager, so only broadcasts sent inside
+            // this process reach the receiver.
+            IntentFilter connectionIntentFilter = new IntentFilter();
+            connectionIntentFilter.addAction("com.qingniu.ble.BROADCAST_CONNECTION_STATE");
+            connectionIntentFilter.addAction("com.qingniu.ble.BROADCAST_ERROR");
+            connectionIntentFilter.addAction("com.qingniu.ble.BROADCAST_SERVICES_DISCOVERED");
+            connectionIntentFilter.addAction("com.qingniu.ble.BROADCAST_ON_START_INTERACTING");
+            connectionIntentFilter.addAction("com.qingniu.ble.DEVICE_READY");
+            connectionIntentFilter.addAction("com.qingniu.ble.BROADCAST_CONNECT_OUTTIME");
+            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(appContext);
+            localBroadcastManager.registerReceiver(connectionReceiver, connectionIntentFilter);
+        }
 
         // 蓝牙状态监听
-        bluetoothStateReceiver = new BleStateReceiver();
-        IntentFilter bluetoothStateIntentFilter = new IntentFilter();
-        bluetoothStateIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        // Bluetooth on/off is a system broadcast, so this receiver is registered on the context.
-        // It must be unregistered through the context too, as setBleStateListener does.
-        appContext.registerReceiver(bluetoothStateReceiver, bluetoothStateIntentFilter);
+        if (bluetoothStateReceiver == null) {
+            bluetoothStateReceiver = new BleStateReceiver();
+            IntentFilter bluetoothStateIntentFilter = new IntentFilter();
+            bluetoothStateIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+            // Bluetooth on/off is a system broadcast, so this receiver is registered on the
+            // context. It must be unregistered through the context too, as setBleStateListener
+            // does.
+            appContext.registerReceiver(bluetoothStateReceiver, bluetoothStateIntentFilter);
+        }
     }
 
     private void registerDataReceivers() {
@@ -281,14 +288,14 @@ public class QNBleApi implements QNUnit {
         }
 
         String content = SdkFileUtils.readFile(appContext, firstDataFilePath);
-        content = content.replaceAll("\\n", "").trim();
-        QNLogger.error(TAG, "initSdk--初始化文件读取数据:" + content + "；isLocal：" + isLocal);
         if (content == null) {
             QNLogger.error(TAG, "initSdk--初始化文件地址错误");
             currentStatus = CheckStatus.ERROR_FIRST_DATA_FILE_URI;
             callback.onResult(currentStatus.getCode(), currentStatus.getMsg());
             return;
         }
+        content = content.replaceAll("\\n", "").trim();
+        QNLogger.error(TAG, "initSdk--初始化文件读取数据:" + content + "；isLocal：" + isLocal);
         if (content.isEmpty()) {
             QNLogger.error(TAG, "initSdk--初始化文件读取数据异常,数据为空");
             currentStatus = CheckStatus.ERROR_FIRST_DATA_FILE_URI;
@@ -621,13 +628,10 @@ public class QNBleApi implements QNUnit {
         if (connectedKitchenDevice != null && mac.equals(connectedKitchenDevice.getMac())) {
             QNLogger.info(TAG, "disconnectDevice--断开蓝牙厨房秤的连接");
             ScaleFoodietManager.getInstance(appContext).stopConnect();
-        } else if (rulerReceiver != null) {
-            // Once a ruler listener is set, this branch is taken for every mac that is not the
-            // connected kitchen scale, and the scale branches below are not reached.
-            if (rulerReceiver.getDevice() != null && mac.equals(rulerReceiver.getDevice().getMac())) {
-                QNLogger.info(TAG, "disconnectDevice--断开围度尺的连接");
-                TapeBleService.stop(appContext);
-            }
+        } else if (rulerReceiver != null && rulerReceiver.getDevice() != null
+                && mac.equals(rulerReceiver.getDevice().getMac())) {
+            QNLogger.info(TAG, "disconnectDevice--断开围度尺的连接");
+            TapeBleService.stop(appContext);
         } else if (connectedDevice == null) {
             // Disconnecting with nothing connected is reported as OK, not as an error.
             QNLogger.error(TAG, "disconnectDevice--还没有设置连接设备就调用断开连接");
@@ -730,8 +734,8 @@ public class QNBleApi implements QNUnit {
             currentStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
             callback.onResult(currentStatus.getCode(), currentStatus.getMsg());
         }
-        // Runs whenever the early checks pass, even if the task could not be started. Each call
-        // creates and registers new receivers.
+        // Runs whenever the early checks pass, even if the task could not be started. It creates
+        // and registers only the receivers that are missing.
         registerConnectionReceivers();
     }
 
@@ -951,7 +955,9 @@ public class QNBleApi implements QNUnit {
             if (connectedDevice.getDeviceType() == 124
                     || connectedDevice.getDeviceType() == 121 || connectedDevice.getDeviceType() == 120 || connectedDevice.getDeviceType() == 123) {
                 this.discoveryListener.onStopScan();
-                callback.onResult(currentStatus.getCode(), currentStatus.getMsg());
+                if (callback != null) {
+                    callback.onResult(currentStatus.getCode(), currentStatus.getMsg());
+                }
                 QNLogger.info(TAG, "是广播秤 return");
                 return;
             }
@@ -2040,9 +2046,11 @@ public class QNBleApi implements QNUnit {
             return;
         }
 
-        // bluetoothStateReceiver is created by initSdk; it is null before init and after a null
-        // listener.
-        bluetoothStateReceiver.setListener(listener);
+        // bluetoothStateReceiver is created by initSdk; before init and after a null listener the
+        // call is ignored.
+        if (bluetoothStateReceiver != null) {
+            bluetoothStateReceiver.setListener(listener);
+        }
     }
 
     public void setDataListener(QNScaleDataListener listener) {

@@ -26,6 +26,7 @@ import com.qn.device.constant.UserGoal;
 import com.qn.device.constant.UserShape;
 import com.qn.device.listener.QNBleConnectionChangeListener;
 import com.qn.device.listener.QNBleProtocolDelegate;
+import com.qn.device.listener.QNBleRulerListener;
 import com.qn.device.listener.QNScaleDataListener;
 
 import org.junit.Test;
@@ -208,6 +209,7 @@ public class ConnectTest extends SdkTestBase {
         api.disconnectDevice(MAC, nothing);
         assertEquals(CheckStatus.OK.getCode(), nothing.last());
 
+        api.setBleRulerListener(record(QNBleRulerListener.class, calls));
         api.setDataListener(record(QNScaleDataListener.class, calls));
         connect(device(100, 0, 0), user);
         Answer other = new Answer();

@@ -105,7 +105,7 @@ public class DiscoveryTest extends SdkTestBase {
         api.connectDevice(device(120, 0, 0), user(), new Answer());
         start();
         calls.clear();
-        api.stopBleDeviceDiscovery(new Answer());
+        api.stopBleDeviceDiscovery(null);
         assertTrue(BleScanService.isScanning());
         assertEquals(Arrays.asList("onStopScan"), names(calls));
 

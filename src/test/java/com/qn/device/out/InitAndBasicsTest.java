@@ -147,8 +147,11 @@ public class InitAndBasicsTest extends SdkTestBase {
 
     @Test
     public void bleStateListenerHearsTheAdapterAfterInit() throws Exception {
-        api.initSdk("app", file("packed licence").getAbsolutePath(), new Answer());
         List<Call> calls = new ArrayList<>();
+        api.setBleStateListener(record(QNBleStateListener.class, calls));
+        api.initSdk("app", file("packed licence").getAbsolutePath(), new Answer());
+        api.setBleStateListener(record(QNBleStateListener.class, calls));
+        api.initSdk("app", file("packed licence").getAbsolutePath(), new Answer());
         api.setBleStateListener(record(QNBleStateListener.class, calls));
         for (int state : new int[]{BluetoothAdapter.STATE_OFF, BluetoothAdapter.STATE_ON}) {
             app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
@@ -156,6 +159,7 @@ public class InitAndBasicsTest extends SdkTestBase {
         }
         assertEquals(QNBLEState.PoweredOff, calls.get(0).args[0]);
         assertEquals(QNBLEState.PoweredOn, calls.get(1).args[0]);
+        assertEquals(2, calls.size());
     }
 
     @Test

@@ -935,7 +935,10 @@ public class QNBleApi implements QNUnit {
     }
 
     public void setBleRulerListener(QNBleRulerListener rulerListener) {
-        // Each call creates and registers a new receiver without unregistering the previous one.
+        // The previous receiver is unregistered before a new one is created and registered.
+        if (rulerReceiver != null) {
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(rulerReceiver);
+        }
         rulerReceiver = new RulerEventReceiver();
         rulerReceiver.setListener(rulerListener);
         rulerReceiver.register(appContext);
@@ -1213,6 +1216,8 @@ public class QNBleApi implements QNUnit {
                 QNLogger.info(TAG, "connectDevice--开启新版wsp蓝牙体脂秤连接服务");
             } else {
                 QNLogger.error(TAG, "connectDevice--连接不支持的设备!");
+                currentStatus = CheckStatus.ERROR_DEVICE_TYPE;
+                callback.onResult(currentStatus.getCode(), currentStatus.getMsg());
                 return;
             }
         } else if (device.isLefuScale()) {
@@ -2527,8 +2532,10 @@ public class QNBleApi implements QNUnit {
             return;
         }
         // Stored on connectionReceiver, where connectDevice picks it up for type 140 devices.
-        // connectionReceiver exists only after initSdk.
-        connectionReceiver.setWiFiConfig(serveUrl);
+        // connectionReceiver exists only after initSdk; before it, connectDevice reports that.
+        if (connectionReceiver != null) {
+            connectionReceiver.setWiFiConfig(serveUrl);
+        }
         connectDevice(device, user, callback);
     }
 
@@ -2943,7 +2950,6 @@ public class QNBleApi implements QNUnit {
             currentStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             callback.onResult(currentStatus.getCode(), currentStatus.getMsg());
             QNLogger.error(TAG, "connectUserScaleDevice--匹配算法失败:" + currentStatus.getMsg());
-            callback.onResult(CheckStatus.ERROR_DEVICE_TYPE.getCode(), CheckStatus.ERROR_DEVICE_TYPE.getMsg());
             return;
         }
 

@@ -8,17 +8,11 @@ import com.qingniu.scale.utils.ScaleBleUtils;
  * whose advertisement carries the weight.
  */
 public class QNBleKitchenDevice extends QNBleDevice {
-    private boolean bluetooth;
     private double weight;
 
     public void buildData(ScanResult result, boolean bluetooth) {
         buildFromScan(result.getDevice(), result.getRssi(), result.getScanRecord().getBytes());
-        this.bluetooth = bluetooth;
         weight = bluetooth ? 0 : ScaleBleUtils.getWeight(result);
-    }
-
-    public boolean isBluetooth() {
-        return bluetooth;
     }
 
     /**

@@ -170,11 +170,11 @@ public class DiscoveryTest extends SdkTestBase {
     public void buildKitchenDeviceTakesBroadcastAndBluetoothKitchenScales() {
         passLicence();
         QNBleKitchenDevice broadcast = api.buildKitchenDevice(bluetoothDevice(MAC), -45, advert(123, 0, 0, 250, 1), new Answer());
-        assertFalse(broadcast.isBluetooth());
+        assertEquals(123, broadcast.getDeviceType());
         assertEquals(250, broadcast.getWeight(), 0);
         assertEquals("QN-Scale", broadcast.getBluetoothName());
         QNBleKitchenDevice bluetooth = api.buildKitchenDevice(bluetoothDevice(MAC), -45, advert(101, 0, 0, -1, -1), new Answer());
-        assertTrue(bluetooth.isBluetooth());
+        assertEquals(101, bluetooth.getDeviceType());
         assertEquals(-45, bluetooth.getRssi());
         Answer scale = new Answer();
         assertNull(api.buildKitchenDevice(bluetoothDevice(MAC), -45, advert(120, 0, 0, 250, 1), scale));

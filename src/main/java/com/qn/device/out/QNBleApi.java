@@ -923,13 +923,13 @@ public class QNBleApi implements QNUnit {
         this.discoveryListener = discoveryListener;
         this.discoveryReceiver = new ScanEventReceiver(discoveryListener, contextHandler, appContext);
 
-        IntentFilter ifilter = new IntentFilter();
-        ifilter.addAction("action_device_appear");
-        ifilter.addAction("action_start_scan");
-        ifilter.addAction("action_stop_scan");
-        ifilter.addAction("action_scan_fail");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("action_device_appear");
+        filter.addAction("action_start_scan");
+        filter.addAction("action_stop_scan");
+        filter.addAction("action_scan_fail");
 
-        LocalBroadcastManager.getInstance(appContext).registerReceiver(discoveryReceiver, ifilter);
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(discoveryReceiver, filter);
 
         QNLogger.info(TAG, "setBleDeviceDiscoveryListener--设置扫描监听QNBleDeviceDiscoveryListener成功");
     }
@@ -2504,17 +2504,17 @@ public class QNBleApi implements QNUnit {
      * 直接连接配网
      *
      * @param device
-     * @param serveUrl
+     * @param wifiConfig
      * @param user
      */
-    public void connectDeviceSetWiFi(QNBleDevice device, QNUser user, QNWiFiConfig serveUrl, QNResultCallback callback) {
+    public void connectDeviceSetWiFi(QNBleDevice device, QNUser user, QNWiFiConfig wifiConfig, QNResultCallback callback) {
 
         // For type 140 devices, a server url that checkServerVail() rejects fails the call before
         // the WiFi support check.
-        if (device.getDeviceType() == 140 && !serveUrl.checkServerVail()) {
+        if (device.getDeviceType() == 140 && !wifiConfig.checkServerVail()) {
             CheckStatus status = CheckStatus.ERROR_WIFI_PARAMS;
             callback.onResult(status.getCode(), status.getMsg());
-            QNLogger.error(TAG, "connectDeviceSetWiFi--参数错误，是wsp双模秤，但是wifi信息不对：" + CheckStatus.ERROR_DEVICE_TYPE.getMsg() + "  serveUrl：" + serveUrl.getServeUrl());
+            QNLogger.error(TAG, "connectDeviceSetWiFi--参数错误，是wsp双模秤，但是wifi信息不对：" + CheckStatus.ERROR_DEVICE_TYPE.getMsg() + "  serveUrl：" + wifiConfig.getServeUrl());
             return;
         }
 
@@ -2525,7 +2525,7 @@ public class QNBleApi implements QNUnit {
             return;
         }
 
-        if (!serveUrl.checkPWDVail() || !serveUrl.checkSSIDVail()) {
+        if (!wifiConfig.checkPWDVail() || !wifiConfig.checkSSIDVail()) {
             CheckStatus status = CheckStatus.ERROR_WIFI_PARAMS;
             callback.onResult(status.getCode(), status.getMsg());
             QNLogger.error(TAG, "connectDeviceSetWiFi--参数错误：" + status.getMsg());
@@ -2534,7 +2534,7 @@ public class QNBleApi implements QNUnit {
         // Stored on connectionReceiver, where connectDevice picks it up for type 140 devices.
         // connectionReceiver exists only after initSdk; before it, connectDevice reports that.
         if (connectionReceiver != null) {
-            connectionReceiver.setWiFiConfig(serveUrl);
+            connectionReceiver.setWiFiConfig(wifiConfig);
         }
         connectDevice(device, user, callback);
     }
@@ -2689,13 +2689,13 @@ public class QNBleApi implements QNUnit {
         BleScaleData scaleData = new BleScaleData();
         scaleData.setWeight(weight);
         scaleData.setMeasureTime(testTime);
-        int protoco = 1;
+        int protocol = 1;
         // The unit argument is compared with the Asia area type code: a match selects protocol 8,
         // anything else protocol 1.
         if (unit == QNAreaType.AreaTypeAsia.getCode()) {
-            protoco = 8;
+            protocol = 8;
         }
-        scaleData.initWithSecAthlete(protoco, bleUser.getHeight(), bleUser.calcAge(), bleUser.getGender(), bleUser.getAthleteType(), BleScaleData.getAdjustProtein());
+        scaleData.initWithSecAthlete(protocol, bleUser.getHeight(), bleUser.calcAge(), bleUser.getGender(), bleUser.getAthleteType(), BleScaleData.getAdjustProtein());
         QNScaleData data = new QNScaleData().convertDataWithPhysiqueCalculation(scaleData);
         return data;
     }
@@ -2932,7 +2932,7 @@ public class QNBleApi implements QNUnit {
         callback.onResult(status.getCode(), status.getMsg());
     }
 
-    public void switchUserScaleUser(QNUser box, QNResultCallback callback) {
+    public void switchUserScaleUser(QNUser qnUser, QNResultCallback callback) {
         // Needs a connected device. The switch always goes through the VA manager, whatever the
         // device category.
         if (connectedDevice == null) {
@@ -2941,10 +2941,10 @@ public class QNBleApi implements QNUnit {
             return;
         }
         // 将qnUser转换为BleUser
-        BleUser user = box.toBleUser(box, connectedDevice.isUserScale());
+        BleUser user = qnUser.toBleUser(qnUser, connectedDevice.isUserScale());
 
         // 根据用户信息，确定需要使用的算法
-        int fmfAlgorithm = AlgorithmUtils.matchAlgorithm(box.getUserShape(), box.getUserGoal());
+        int fmfAlgorithm = AlgorithmUtils.matchAlgorithm(qnUser.getUserShape(), qnUser.getUserGoal());
         // 数据异常，中断处理
         if (fmfAlgorithm == -1) {
             currentStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
@@ -2958,15 +2958,15 @@ public class QNBleApi implements QNUnit {
             fmfAlgorithm = connectedDevice.getDefaultAlgorithm();
         }
         // 若当前用户有设置个性化标志
-        if (box.isSelfhoodValid()) {
-            fmfAlgorithm = box.getSelfhood();
+        if (qnUser.isSelfhoodValid()) {
+            fmfAlgorithm = qnUser.getSelfhood();
         }
 
         // 设置算法为传统算法
         if (connectedDevice.getDefaultAlgorithm() == 1) {
             fmfAlgorithm = 1;
         }
-        QNLogger.debug(TAG, "切换到用户 " + box);
+        QNLogger.debug(TAG, "切换到用户 " + qnUser);
         QNLogger.debug(TAG, "fmf: " + AuthConfig.fmfInfo);
 
         QNLogger.debug(TAG, "switchUserScaleUser--秤类型:" + connectedDevice.getDeviceType());
@@ -3240,15 +3240,15 @@ public class QNBleApi implements QNUnit {
 
             // The decrypted resistance must lie within 0.5 of the packed value, so a decrypted
             // 412.3 matches a packed 412 and 412.6 does not.
-            double ho = data.calcDecryptPublicResistance(hWeight, resistance);
-            if (Math.abs(ho - hResistance_50) > 0.5) {
+            double decryptedResistance = data.calcDecryptPublicResistance(hWeight, resistance);
+            if (Math.abs(decryptedResistance - hResistance_50) > 0.5) {
                 QNLogger.error(TAG, "阻抗不一致");
                 CheckStatus status = CheckStatus.DATA_VALIDATION_FAILED;
                 callback.onResult(status.getCode(), status.getMsg());
                 return null;
             }
-            ho = data.calcDecryptPublicResistance(hWeight, secResistance);
-            if (Math.abs(ho - hResistance_500) > 0.5) {
+            decryptedResistance = data.calcDecryptPublicResistance(hWeight, secResistance);
+            if (Math.abs(decryptedResistance - hResistance_500) > 0.5) {
                 QNLogger.error(TAG, "阻抗不一致");
                 CheckStatus status = CheckStatus.DATA_VALIDATION_FAILED;
                 callback.onResult(status.getCode(), status.getMsg());

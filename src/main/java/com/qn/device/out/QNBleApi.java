@@ -768,8 +768,7 @@ public class QNBleApi implements QNUnit {
         try {
             // new File(URI) accepts only absolute "file:" URIs. Any other URI throws and is
             // reported as ERROR_ILLEGAL_ARGUMENT.
-            File urlStr = new File(firstDataFileUri);
-            String firstDataFilePath = urlStr.getAbsolutePath();
+            String firstDataFilePath = new File(firstDataFileUri).getAbsolutePath();
             initCallback = callback;
             new InitTask(this).execute(firstDataFilePath);
         } catch (Exception e) {
@@ -1004,10 +1003,9 @@ public class QNBleApi implements QNUnit {
         // years before today, with no shape or goal.
         if (qnUser == null) {
             QNLogger.error(TAG, "connectDevice--qnUser==null,构建默认user");
-            QNUser tempQNUser = new QNUser();
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.YEAR, -30);
-            qnUser = tempQNUser.build("123456789", 170, "male", cal.getTime(), 0, UserShape.SHAPE_NONE, UserGoal.GOAL_NONE, 0, 0, 0, null);
+            qnUser = new QNUser().build("123456789", 170, "male", cal.getTime(), 0, UserShape.SHAPE_NONE, UserGoal.GOAL_NONE, 0, 0, 0, null);
             QNLogger.error(TAG, "构建用户:" + qnUser);
         }
 
@@ -1138,15 +1136,14 @@ public class QNBleApi implements QNUnit {
         // and type 160 devices reach their own branches only when they are not one-to-one.
         if (device.getDeviceType() == 120 || device.getOneToOne()) {// 设置广播秤
             boolean notCheckGPS = false;
-            QNConfig config1 = ConfigManager.getInstance().getConfig();
-            if (config1 != null) {
-                notCheckGPS = config1.isNotCheckGPS();
-                if (config1.isEnhanceBleBroadcast()) {
-                    startAdvertise(config1);
+            if (qnConfig != null) {
+                notCheckGPS = qnConfig.isNotCheckGPS();
+                if (qnConfig.isEnhanceBleBroadcast()) {
+                    startAdvertise(qnConfig);
                 }
                 // Duration is set to 0 on the QNConfig returned by ConfigManager before the
                 // broadcast service starts.
-                config1.setDuration(0);
+                qnConfig.setDuration(0);
             }
             if (BleUtils.isRunOnAndroid12Mode(appContext)) {
                 notCheckGPS = true;
@@ -2328,9 +2325,8 @@ public class QNBleApi implements QNUnit {
             return null;
         }
 
-        QNUser qnUser = new QNUser();
         // OK is reported only after every check has passed.
-        qnUser = qnUser.build(userId, height, gender, birthDay, athleteType,
+        QNUser qnUser = new QNUser().build(userId, height, gender, birthDay, athleteType,
                 userShape, userGoal, clothesWeight, index, secret, indicateConfig
         );
 
@@ -2359,9 +2355,8 @@ public class QNBleApi implements QNUnit {
             callback.onResult(currentStatus.getCode(), currentStatus.getMsg());
             return null;
         } else {
-            QNBleDevice qnDevice = new QNBleDevice();
             // A null result means the scan record could not be turned into a device.
-            qnDevice = qnDevice.buildFromScan(device, scanRssi, scanBytes);
+            QNBleDevice qnDevice = new QNBleDevice().buildFromScan(device, scanRssi, scanBytes);
             if (qnDevice == null) {
                 QNLogger.error(TAG, "buildDevice--广播数据异常");
                 currentStatus = CheckStatus.ERROR_ILLEGAL_ARGUMENT;
@@ -2383,9 +2378,7 @@ public class QNBleApi implements QNUnit {
      */
     @Deprecated
     public QNBleDevice buildFlutterDevice(String modeId, String mac) {
-        QNBleDevice qnDevice = new QNBleDevice();
-        qnDevice = qnDevice.buildWithModel(modeId, mac);
-        return qnDevice;
+        return new QNBleDevice().buildWithModel(modeId, mac);
     }
 
     public QNBleBroadcastDevice buildBroadcastDevice(@NonNull BluetoothDevice device, int scanRssi, @NonNull byte[] scanBytes, @NonNull QNResultCallback callback) {
@@ -2481,12 +2474,7 @@ public class QNBleApi implements QNUnit {
             try {
                 // The task gets appId, mac and model id. Exceptions thrown while starting it are
                 // reported as ERROR_REGISTER_DEVICE.
-                RegisterDeviceTask registerboxDeviceTask = new RegisterDeviceTask(
-                        QNBleApi.this,
-                        callback,
-                        registeredMacs
-                );
-                registerboxDeviceTask.execute(appId, device.getMac(), device.getModeId());
+                new RegisterDeviceTask(this, callback, registeredMacs).execute(appId, device.getMac(), device.getModeId());
             } catch (Exception e) {
                 e.printStackTrace();
                 QNLogger.error(TAG, "registerWiFiBleDevice--注册请求异常：" + e);
@@ -2696,8 +2684,7 @@ public class QNBleApi implements QNUnit {
             protocol = 8;
         }
         scaleData.initWithSecAthlete(protocol, bleUser.getHeight(), bleUser.calcAge(), bleUser.getGender(), bleUser.getAthleteType(), BleScaleData.getAdjustProtein());
-        QNScaleData data = new QNScaleData().convertDataWithPhysiqueCalculation(scaleData);
-        return data;
+        return new QNScaleData().convertDataWithPhysiqueCalculation(scaleData);
     }
 
     /**
@@ -2734,7 +2721,7 @@ public class QNBleApi implements QNUnit {
         }
 
         String model_id;
-        Double hWeight;
+        double hWeight;
         Object hMeasureTime;
         int hResistance_50;
         int hResistance_500;
@@ -2812,8 +2799,7 @@ public class QNBleApi implements QNUnit {
             QNLogger.error(TAG, "generateScaleData 加密字符串解析错误:" + e.getMessage());
             return null;
         }
-        QNBleDevice qnDevice = new QNBleDevice();
-        qnDevice = qnDevice.buildWithModel(modelId, mac);
+        QNBleDevice qnDevice = new QNBleDevice().buildWithModel(modelId, mac);
 
         scaleStoreData.setUser(user);
         //设置体重后，由生成数据的地方自己处理单位
@@ -3110,8 +3096,8 @@ public class QNBleApi implements QNUnit {
         // internal model. A later model with the same internal model replaces the earlier entry.
         authInfo.put("update_time_stamp", String.valueOf(AuthConfig.updateTimeStamp));
         for (int i = 0; i < AuthConfig.models.size(); i++) {
-            FileData.ModelsBean models = (FileData.ModelsBean) AuthConfig.models.get(i);
-            authInfo.put(models.getInternalModel(), models.getModel());
+            FileData.ModelsBean model = AuthConfig.models.get(i);
+            authInfo.put(model.getInternalModel(), model.getModel());
         }
         CheckStatus status = CheckStatus.OK;
         callback.onResult(status.getCode(), status.getMsg());
@@ -3181,7 +3167,7 @@ public class QNBleApi implements QNUnit {
 
         Date measureTime;
         String model_id;
-        Double hWeight;
+        double hWeight;
         int hResistance_50;
         int hResistance_500;
         int hHeartRate;
@@ -3255,8 +3241,7 @@ public class QNBleApi implements QNUnit {
                 return null;
             }
 
-            QNBleDevice qnDevice = new QNBleDevice();
-            qnDevice = qnDevice.buildWithModel(model_id, mac);
+            QNBleDevice qnDevice = new QNBleDevice().buildWithModel(model_id, mac);
 
             scaleStoreData.setUser(user);
             //设置体重后，由生成数据的地方自己处理单位

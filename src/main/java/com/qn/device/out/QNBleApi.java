@@ -1057,8 +1057,8 @@ public class QNBleApi implements QNUnit {
         }
 
         QNConfig qnConfig = ConfigManager.getInstance().getConfig();
-        // Without a config the unit is taken as 0.
-        int unitValue = UnitConverter.toBleUnit(qnConfig == null ? 0 : qnConfig.getUnit());
+        // Without a config the unit is taken as kg.
+        int unitValue = UnitConverter.toBleUnit(qnConfig == null ? WEIGHT_UNIT_KG : qnConfig.getUnit());
         // 设置单位
         BleScaleConfig config = ScaleConfigManager.getInstance().getScaleConfig();
         config.setScaleUnit(unitValue);
@@ -1404,7 +1404,7 @@ public class QNBleApi implements QNUnit {
 
         QNConfig qnConfig = ConfigManager.getInstance().getConfig();
         // Unlike connectDevice, the height unit is not updated here.
-        int unitValue = UnitConverter.toBleUnit(qnConfig == null ? 0 : qnConfig.getUnit());
+        int unitValue = UnitConverter.toBleUnit(qnConfig == null ? WEIGHT_UNIT_KG : qnConfig.getUnit());
         // 设置单位
         BleScaleConfig scaleConfig = ScaleConfigManager.getInstance().getScaleConfig();
         scaleConfig.setScaleUnit(unitValue);
@@ -1705,7 +1705,7 @@ public class QNBleApi implements QNUnit {
         }
 
         QNConfig qnConfig = ConfigManager.getInstance().getConfig();
-        int unitValue = UnitConverter.toBleUnit(qnConfig == null ? 0 : qnConfig.getUnit());
+        int unitValue = UnitConverter.toBleUnit(qnConfig == null ? WEIGHT_UNIT_KG : qnConfig.getUnit());
         // 设置单位
         BleScaleConfig scaleConfig = ScaleConfigManager.getInstance().getScaleConfig();
         scaleConfig.setScaleUnit(unitValue);
@@ -2603,7 +2603,7 @@ public class QNBleApi implements QNUnit {
         }
 
         QNConfig qnConfig = ConfigManager.getInstance().getConfig();
-        int unitValue = UnitConverter.toBleUnit(qnConfig == null ? 0 : qnConfig.getUnit());
+        int unitValue = UnitConverter.toBleUnit(qnConfig == null ? WEIGHT_UNIT_KG : qnConfig.getUnit());
         // 设置单位
         BleScaleConfig config = ScaleConfigManager.getInstance().getScaleConfig();
         config.setScaleUnit(unitValue);
